@@ -220,12 +220,7 @@ public class ServiceBinder extends SipServiceStub {
 		if (!SipServiceManager.isInitialized()) {
 			return 0;
 		}
-		for (Account account : accounts.values()) {
-			if (account.enabled) {
-				return 2;
-			}
-		}
-		return 1;
+		return countAccounts("", true) > 0 ? 2 : 1;
 	}
 
 	@Override
