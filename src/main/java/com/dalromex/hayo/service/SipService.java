@@ -194,12 +194,13 @@ public class SipService extends Service {
 
 	final void deinit() {
 		try {
-			// Wi-Fi locks are released even when the service was never inited.
+			// Wi-Fi locks and the deinit receiver are released even when the service was never
+			// inited, as init takes both before the core can fail to initialize.
 			releaseWifiLocks();
+			unregisterDeinitReceiver();
 
 			LogUtil.debug("SipService deiniting...");
 			if (isServiceInited()) {
-				unregisterDeinitReceiver();
 				release();
 				LogUtil.debug("SipService deinited");
 			} else {
