@@ -13,9 +13,9 @@ public interface ISipService extends IInterface
     int addAccount(String accountName, boolean isAccountEnabled)
       throws RemoteException;
 
-    boolean checkCredentials(String accountPasswd, String proxyDomain, String transportType, String accountDomain, String is) throws RemoteException;
+    boolean checkCredentials(String accountPasswd, String proxyDomain, String transportType, String accountDomain, String user) throws RemoteException;
 
-    int countAccounts(String what, boolean isEnabled)
+    int countAccounts(String domain, boolean isEnabled)
       throws RemoteException;
 
     int findAccount(String number, boolean hasSign) throws RemoteException;
@@ -57,7 +57,7 @@ public interface ISipService extends IInterface
     void setAccountEnabled(int accountId, boolean isAccountEnabled)
       throws RemoteException;
 
-    void setAccountFlag(int accountId, boolean accountKey)
+    void setAccountFlag(int accountId, boolean accountFlag)
       throws RemoteException;
 
     /**
@@ -73,16 +73,16 @@ public interface ISipService extends IInterface
     void setCodecEnabled(int codecId, boolean isCodecEnabled)
       throws RemoteException;
 
-    void setCodecFlag(int codecId, boolean codecKey)
+    void setCodecFlag(int codecId, boolean codecFlag)
       throws RemoteException;
 
-    void setCodecParam(int codecId, String dstSub)
+    void setCodecParam(int codecId, String param)
       throws RemoteException;
 
     void setCodecValue(int codecId, int value)
       throws RemoteException;
 
-    void setSpeaker(boolean isMode)
+    void setSpeaker(boolean isSpeakerOn)
       throws RemoteException;
 
     void selectOutput(int output)

@@ -62,14 +62,14 @@ public class SipServiceProxy implements ISipService
     return (Integer) transact(SipServiceStub.TRANSACTION_addAccount, Integer.class, accountName, isAccountEnabled);
   }
 
-  public boolean checkCredentials(String accountPasswd, String proxyDomain, String transportType, String accountDomain, String is) throws RemoteException
+  public boolean checkCredentials(String accountPasswd, String proxyDomain, String transportType, String accountDomain, String user) throws RemoteException
   {
-    return (Boolean) transact(SipServiceStub.TRANSACTION_checkCredentials, Boolean.class, accountPasswd, proxyDomain, transportType, accountDomain, is);
+    return (Boolean) transact(SipServiceStub.TRANSACTION_checkCredentials, Boolean.class, accountPasswd, proxyDomain, transportType, accountDomain, user);
   }
 
-  public int countAccounts(String what, boolean isEnabled) throws RemoteException
+  public int countAccounts(String domain, boolean isEnabled) throws RemoteException
   {
-    return (Integer) transact(SipServiceStub.TRANSACTION_countAccounts, Integer.class, what, isEnabled);
+    return (Integer) transact(SipServiceStub.TRANSACTION_countAccounts, Integer.class, domain, isEnabled);
   }
 
   public int findAccount(String number, boolean hasSign) throws RemoteException
@@ -137,9 +137,9 @@ public class SipServiceProxy implements ISipService
     transact(SipServiceStub.TRANSACTION_setAccountEnabled, null, accountId, isAccountEnabled);
   }
 
-  public void setAccountFlag(int accountId, boolean accountKey) throws RemoteException
+  public void setAccountFlag(int accountId, boolean accountFlag) throws RemoteException
   {
-    transact(SipServiceStub.TRANSACTION_setAccountFlag, null, accountId, accountKey);
+    transact(SipServiceStub.TRANSACTION_setAccountFlag, null, accountId, accountFlag);
   }
 
   public void setCallParams(String dstSub, int duration, int callType) throws RemoteException
@@ -157,14 +157,14 @@ public class SipServiceProxy implements ISipService
     transact(SipServiceStub.TRANSACTION_setCodecEnabled, null, codecId, isCodecEnabled);
   }
 
-  public void setCodecFlag(int codecId, boolean codecKey) throws RemoteException
+  public void setCodecFlag(int codecId, boolean codecFlag) throws RemoteException
   {
-    transact(SipServiceStub.TRANSACTION_setCodecFlag, null, codecId, codecKey);
+    transact(SipServiceStub.TRANSACTION_setCodecFlag, null, codecId, codecFlag);
   }
 
-  public void setCodecParam(int codecId, String dstSub) throws RemoteException
+  public void setCodecParam(int codecId, String param) throws RemoteException
   {
-    transact(SipServiceStub.TRANSACTION_setCodecParam, null, codecId, dstSub);
+    transact(SipServiceStub.TRANSACTION_setCodecParam, null, codecId, param);
   }
 
   public void setCodecValue(int codecId, int value) throws RemoteException
@@ -172,9 +172,9 @@ public class SipServiceProxy implements ISipService
     transact(SipServiceStub.TRANSACTION_setCodecValue, null, codecId, value);
   }
 
-  public void setSpeaker(boolean isMode) throws RemoteException
+  public void setSpeaker(boolean isSpeakerOn) throws RemoteException
   {
-    transact(SipServiceStub.TRANSACTION_setSpeaker, null, isMode);
+    transact(SipServiceStub.TRANSACTION_setSpeaker, null, isSpeakerOn);
   }
 
   public void selectOutput(int output) throws RemoteException

@@ -69,10 +69,10 @@ public class ServiceBinder extends SipServiceStub {
 	}
 
 	@Override
-	public void setAccountFlag(int accountId, boolean accountKey) {
+	public void setAccountFlag(int accountId, boolean accountFlag) {
 		Account account = accounts.get(accountId);
 		if (account != null) {
-			account.flag = accountKey;
+			account.flag = accountFlag;
 		}
 	}
 
@@ -110,10 +110,10 @@ public class ServiceBinder extends SipServiceStub {
 	}
 
 	@Override
-	public int countAccounts(String what, boolean isEnabled) {
+	public int countAccounts(String domain, boolean isEnabled) {
 		int count = 0;
 		for (Account account : accounts.values()) {
-			if ((TextUtils.isEmpty(what) || account.domain().equals(what))
+			if ((TextUtils.isEmpty(domain) || account.domain().equals(domain))
 					&& account.enabled == isEnabled) {
 				count++;
 			}
@@ -147,13 +147,13 @@ public class ServiceBinder extends SipServiceStub {
 	}
 
 	@Override
-	public void setCodecFlag(int codecId, boolean codecKey) {
-		codec(codecId).flag = codecKey;
+	public void setCodecFlag(int codecId, boolean codecFlag) {
+		codec(codecId).flag = codecFlag;
 	}
 
 	@Override
-	public void setCodecParam(int codecId, String dstSub) {
-		codec(codecId).param = dstSub;
+	public void setCodecParam(int codecId, String param) {
+		codec(codecId).param = param;
 	}
 
 	@Override
@@ -176,8 +176,8 @@ public class ServiceBinder extends SipServiceStub {
 	}
 
 	@Override
-	public void setSpeaker(boolean isMode) {
-		audio().setSpeakerphoneOn(isMode);
+	public void setSpeaker(boolean isSpeakerOn) {
+		audio().setSpeakerphoneOn(isSpeakerOn);
 	}
 
 	/** 0 the earpiece, 1 the speaker, 2 a Bluetooth headset (SCO). */
