@@ -254,7 +254,7 @@ public class SipService extends Service {
 	private void startAudio() {
 		// The controller is created once and reused across INIT cycles.
 		if (audioController == null) {
-			audioController = new AudioController(SipService.this);
+			audioController = new AudioController(this);
 		}
 		audioController.start();
 	}

@@ -257,16 +257,16 @@ public abstract class SipServiceStub extends Binder implements ISipService
     	
     case TRANSACTION_findAccount:
     	data.enforceInterface("com.dalromex.hayo.service.ISipService");
-    	int accountId2 = findAccount(data.readString(), (data.readInt() != 0));
+    	int foundAccountId = findAccount(data.readString(), (data.readInt() != 0));
     	reply.writeNoException();
-    	reply.writeInt(accountId2);
+    	reply.writeInt(foundAccountId);
     	break;
     	
     case TRANSACTION_countAccounts:
     	data.enforceInterface("com.dalromex.hayo.service.ISipService");
-    	int countAccount = countAccounts(data.readString(), (data.readInt() != 0));
+    	int accountCount = countAccounts(data.readString(), (data.readInt() != 0));
     	reply.writeNoException();
-    	reply.writeInt(countAccount);
+    	reply.writeInt(accountCount);
     	break;
     	
     // Codes not handled here, including system ones, go to Binder.
